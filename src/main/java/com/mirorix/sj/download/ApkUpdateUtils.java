@@ -267,12 +267,12 @@ public class ApkUpdateUtils {
             public void onListner(DownloadInfo downloadInfo) {
                 int state = downloadInfo.getStatus();
                 mProgressDialog.setProgress(downloadInfo.getDownloadPercent());
-                // Only completion triggers a message. The dialog stays open, and cannot be
-                // cancelled, for every other state.
-                if (state == DownloadManager.STATUS_SUCCESSFUL) {
+                // Completion or failure closes the dialog and sends the matching message. The
+                // dialog stays open, and cannot be cancelled, for every other state.
+                if (state == DownloadManager.STATUS_SUCCESSFUL || state == DownloadManager.STATUS_FAILED) {
                     mProgressDialog.dismiss();
                     Message message = new Message();
-                    message.what = SHOW_DOWNLOADED_INFO;
+                    message.what = state == DownloadManager.STATUS_SUCCESSFUL ? SHOW_DOWNLOADED_INFO : SHOW_DOWNLOAD_FAILED_INFO;
                     message.obj = downloadInfo;
                     mHandler.sendMessage(message);
                 }
@@ -288,17 +288,17 @@ public class ApkUpdateUtils {
         int allSize = downloadManager.getDownloadAllSize(downloadId);
         mProgressDialog = createNormalProgressDialog(getStringFromXML(ResourceHelper.getStringId(context, "sj_update_title")), getStringFromXML(ResourceHelper.getStringId(context, "sj_update_download_progress")), 100);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mProgressDialog.setProgress(curSize * 100 / allSize);
+        mProgressDialog.setProgress((int) (curSize * 100L / allSize));
         mProgressDialog.show();
         FileDownloadManager.getInstance(context).startContinueDownload(downloadId, new DownloadManagerListner() {
             @Override
             public void onListner(DownloadInfo downloadInfo) {
                 int state = downloadInfo.getStatus();
                 mProgressDialog.setProgress(downloadInfo.getDownloadPercent());
-                if (state == DownloadManager.STATUS_SUCCESSFUL) {
+                if (state == DownloadManager.STATUS_SUCCESSFUL || state == DownloadManager.STATUS_FAILED) {
                     mProgressDialog.dismiss();
                     Message message = new Message();
-                    message.what = SHOW_DOWNLOADED_INFO;
+                    message.what = state == DownloadManager.STATUS_SUCCESSFUL ? SHOW_DOWNLOADED_INFO : SHOW_DOWNLOAD_FAILED_INFO;
                     message.obj = downloadInfo;
                     mHandler.sendMessage(message);
                 }
