@@ -65,6 +65,13 @@ public class SdkServer {
         server.start();
     }
 
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static synchronized String login(Map<String, String> p) {
         String name = p.getOrDefault("username", "");
         String password = p.getOrDefault("password", "");

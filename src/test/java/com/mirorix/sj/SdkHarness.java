@@ -10,11 +10,12 @@ import android.widget.EditText;
 
 import com.mirorix.sj.callinterface.ISDKListener;
 import com.mirorix.sj.platform.SJSDK;
+import com.mirorix.sj.plugin.SJPay;
 import com.mirorix.sj.pluginimpl.SimpleDefaultSDK;
 import com.mirorix.sj.pluginimpl.Testbean;
 import com.mirorix.sj.utils.ResourceHelper;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +35,11 @@ public class SdkHarness implements ISDKListener {
     public final List<String> results = new CopyOnWriteArrayList<>();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    public SdkHarness() throws IOException {
+    public SdkHarness() throws Exception {
+        // each test has a new Activity: SJPay keeps its loading dialog for the Activity of its first init
+        Field pay = SJPay.class.getDeclaredField("instance");
+        pay.setAccessible(true);
+        pay.set(null, null);
         SimpleDefaultSDK.getInstance().setBean(new Testbean());
         SJSDK.getInstance().setSDKListener(this);
         SJSDK.getInstance().init(activity);
