@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class LoginTest {
     @Test
     public void loginKeepsUserAndShowsFloatingViewUntilLogout() throws Exception {
         SdkHarness game = new SdkHarness();
+        ShadowSettings.setCanDrawOverlays(true);
         game.login("alice", "secret");
         String result = game.await("login");
         assertTrue(result, result.startsWith("login 3 "));

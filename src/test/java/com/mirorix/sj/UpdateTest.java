@@ -1,5 +1,6 @@
 package com.mirorix.sj;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mirorix.sj.download.ApkUpdateUtils;
+import com.mirorix.sj.download.provider.UpdateProvider;
 import com.mirorix.sj.platform.SJSDK;
 import com.mirorix.sj.utils.ResourceHelper;
 
@@ -120,6 +122,9 @@ public class UpdateTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(game.activity).getNextStartedActivity());
+        // what the installer would read through the provider
+        Uri served = UpdateProvider.getUriForFile(game.activity, game.activity.getPackageName() + ".SjUpdateProvider", apk);
+        assertArrayEquals(new byte[] {1, 2, 3}, game.activity.getContentResolver().openInputStream(served).readAllBytes());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mirorix.sj.pluginimpl;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,8 +30,11 @@ public class MyWindowManager {
         return instance;
     }
 
+    /**
+     * 没有悬浮窗权限时不显示
+     */
     public void createNormalView(Context context) {
-        if (normalView != null) {
+        if (normalView != null || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) {
             return;
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
