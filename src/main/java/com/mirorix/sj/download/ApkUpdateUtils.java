@@ -288,7 +288,7 @@ public class ApkUpdateUtils {
         int allSize = downloadManager.getDownloadAllSize(downloadId);
         mProgressDialog = createNormalProgressDialog(getStringFromXML(ResourceHelper.getStringId(context, "sj_update_title")), getStringFromXML(ResourceHelper.getStringId(context, "sj_update_download_progress")), 100);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mProgressDialog.setProgress(curSize * 100 / allSize);
+        mProgressDialog.setProgress(allSize > 0 ? (int) (curSize * 100L / allSize) : 0);
         mProgressDialog.show();
         FileDownloadManager.getInstance(context).startContinueDownload(downloadId, new DownloadManagerListner() {
             @Override

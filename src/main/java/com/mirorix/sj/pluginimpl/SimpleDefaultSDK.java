@@ -196,6 +196,7 @@ public class SimpleDefaultSDK {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SJSDK.getInstance().onLoginResult(4, "login fail ");
                     }
 
                 } else {
@@ -261,6 +262,7 @@ public class SimpleDefaultSDK {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SJSDK.getInstance().onPayResult(15, "Pay Unknow Error! ");
                     }
 
 
