@@ -76,7 +76,7 @@ public class ApkUpdateUtils {
         return true;
     }
 
-    private void checkUpdateEnvirement() {
+    private void checkUpdateEnvironment() {
         if (!canDownloadState()) {
             showDownloadSetting();
         } else {
@@ -130,8 +130,7 @@ public class ApkUpdateUtils {
                 Uri uri = downloadManager.getDownloadUri(downloadId);
                 if (path != null) {
                     PackageInfo info = getApkInfo(ctx, path);
-                    boolean nvc = compare(info, ctx);
-                    if (nvc) {
+                    if (compare(info, ctx)) {
                         startInstall(ctx, path, uri);
                     } else {
                         downloadManager.getmDownloadManager().remove(downloadId);
@@ -163,21 +162,21 @@ public class ApkUpdateUtils {
     private String getFailedReason(int code) {
         String reason = null;
         switch (code) {
-            case 1000:
-            case 1001:
-            case 1005:
-            case 1008:
+            case DownloadManager.ERROR_UNKNOWN:
+            case DownloadManager.ERROR_FILE_ERROR:
+            case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
+            case DownloadManager.ERROR_CANNOT_RESUME:
                 reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_unkown"));
                 break;
-            case 1002:
-            case 1004:
+            case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
+            case DownloadManager.ERROR_HTTP_DATA_ERROR:
                 reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_network"));
                 break;
-            case 1006:
-            case 1009:
+            case DownloadManager.ERROR_INSUFFICIENT_SPACE:
+            case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                 reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_file_already_exists"));
                 break;
-            case 1007:
+            case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                 reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_no_sdcard"));
                 break;
             default:
@@ -258,11 +257,11 @@ public class ApkUpdateUtils {
      * The progress dialog runs on a 0-100 scale fed by the download percent. The returned id is
      * saved so a later call to download() can resume or reuse this download.
      */
-    private void start(Context view, String url, String name) {
-        mProgressDialog = createNormalProgressDialog(getStringFromXML(ResourceHelper.getStringId(view, "sj_update_title")), getStringFromXML(ResourceHelper.getStringId(view, "sj_update_download_progress")), 100);
+    private void start(Context context, String url, String name) {
+        mProgressDialog = createNormalProgressDialog(getStringFromXML(ResourceHelper.getStringId(context, "sj_update_title")), getStringFromXML(ResourceHelper.getStringId(context, "sj_update_download_progress")), 100);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.show();
-        long downloadId = FileDownloadManager.getInstance(view).startDownload(url, name, "install after downloaded", new DownloadManagerListner() {
+        long downloadId = FileDownloadManager.getInstance(context).startDownload(url, name, "install after downloaded", new DownloadManagerListner() {
             @Override
             public void onListner(DownloadInfo downloadInfo) {
                 int state = downloadInfo.getStatus();
@@ -278,7 +277,7 @@ public class ApkUpdateUtils {
                 }
             }
         });
-        SpUtils.getInstance(view).putLong(KEY_DOWNLOAD_ID, downloadId);
+        SpUtils.getInstance(context).putLong(KEY_DOWNLOAD_ID, downloadId);
         Log.d(TAG, "apk start download " + downloadId);
     }
 
@@ -325,7 +324,7 @@ public class ApkUpdateUtils {
                 String source = mAppid + mPchannel + timestamp;
                 String sign = null;
                 try {
-                    sign = (EncryptUtils.md5(source.getBytes("UTF-8")));
+                    sign = EncryptUtils.md5(source.getBytes("UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -340,7 +339,7 @@ public class ApkUpdateUtils {
                         String data = jo.getString("data");
                         JSONObject dataJo = new JSONObject(data);
                         int appVersion = dataJo.getInt("app_version");
-                        String update_switch = dataJo.getString("update_switch");
+                        String updateSwitch = dataJo.getString("update_switch");
                         mApkUrl = dataJo.getString("app_update_url");
                         String vstr = dataJo.getString("vstr");
                         int localAppCode = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode;
@@ -349,7 +348,7 @@ public class ApkUpdateUtils {
                         // "1" turns updates off even when the server version is higher. "3" forces
                         // the update, which removes the cancel button. Any other value offers an
                         // optional update.
-                        switch (update_switch) {
+                        switch (updateSwitch) {
                             case "1":
                                 mUpdateCallback.onUpdateCallback(false);
                                 return;
@@ -413,11 +412,7 @@ public class ApkUpdateUtils {
      */
     public PackageInfo getApkInfo(Context ctx, String archiveFilePath) {
         PackageManager pm = ctx.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
-        if (info != null) {
-            return info;
-        }
-        return null;
+        return pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
     }
 
     public UpdateCallback getmUpdateCallback() {
@@ -502,7 +497,7 @@ public class ApkUpdateUtils {
         tips.setButton(DialogInterface.BUTTON_POSITIVE, getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_alert_btn_update")), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                checkUpdateEnvirement();
+                checkUpdateEnvironment();
             }
         });
 
@@ -531,7 +526,7 @@ public class ApkUpdateUtils {
             Log.d(TAG, "The APK file is not exists or is invalide!");
         } else {
             final Intent intent;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -576,7 +571,7 @@ public class ApkUpdateUtils {
                     String source = mAppid + mPchannel + timestamp;
                     String sign = null;
                     try {
-                        sign = (EncryptUtils.md5(source.getBytes("UTF-8")));
+                        sign = EncryptUtils.md5(source.getBytes("UTF-8"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -591,8 +586,8 @@ public class ApkUpdateUtils {
                     params.put("last_version", lastAppVer);
                     params.put("vstr", vstr);
 
-                    String reuslt = SJHttpUtils.httpPost(url, params);
-                    Log.i(TAG, "updateStatistics:" + reuslt);
+                    String response = SJHttpUtils.httpPost(url, params);
+                    Log.i(TAG, "updateStatistics:" + response);
                 }
             });
             sp.putString(KEY_OLD_APPVER, localAppVersion);
