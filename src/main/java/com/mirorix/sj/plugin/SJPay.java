@@ -56,7 +56,7 @@ public class SJPay {
         List<String> keys = new ArrayList<String>(params.keySet());
         Collections.sort(keys);//根据key名字段名排序
         for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.get(i);
+            String key = keys.get(i);
             if ("sign".equals(key)) {
                 continue;
             }
@@ -133,7 +133,7 @@ public class SJPay {
                 Log.i("SJSDK", "pay time3" + System.currentTimeMillis());
             }
         }).start();
-        final Map<String, String> params = new HashMap();
+        final Map<String, String> params = new HashMap<>();
         params.put("pchannel", SJSDK.getInstance().getPChannel());
         params.put("appid", SJSDK.getInstance().getAppID() + "");
         String appKey = SJSDK.getInstance().getAppKey();
@@ -157,14 +157,14 @@ public class SJPay {
         }else {
             params.put("sj_ext", SJSDK.getInstance().getSjExtension());
         }
-        String singStr = getSignData(params);
-        Log.d("SJSDK", "signData:" + singStr);
-        singStr += appKey;
+        String signData = getSignData(params);
+        Log.d("SJSDK", "signData:" + signData);
+        signData += appKey;
         Log.i("SJSDK", "pay time4" + System.currentTimeMillis());
         final String payUrl = SJSDK.getInstance().getPayURL();
         String privateKey = SJSDK.getInstance().getPrivateKey();
         Log.d("SJSDK", "SJpayUrl::::" + payUrl);
-        String signStr = RSASignature.sign(singStr, privateKey, "UTF-8");
+        String signStr = RSASignature.sign(signData, privateKey, "UTF-8");
         Log.d("SJSDK", "signStr:" + signStr);
         params.put("sign", signStr);
 

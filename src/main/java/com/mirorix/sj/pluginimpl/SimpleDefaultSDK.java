@@ -138,17 +138,17 @@ public class SimpleDefaultSDK {
     public void login() {
         if (bean.isInited()) {
             bean.setLogined(true);
-            View inflate = View.inflate(context, ResourceHelper.getLayoutId(context, "sj_dialog_login"), null);
-            final EditText username = (EditText) inflate.findViewById(ResourceHelper.getId(context, "sj_username"));
-            final EditText password = (EditText) inflate.findViewById(ResourceHelper.getId(context, "sj_password"));
+            View loginView = View.inflate(context, ResourceHelper.getLayoutId(context, "sj_dialog_login"), null);
+            final EditText username = loginView.findViewById(ResourceHelper.getId(context, "sj_username"));
+            final EditText password = loginView.findViewById(ResourceHelper.getId(context, "sj_password"));
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setView(inflate);
+            builder.setView(loginView);
             builder.setTitle(ResourceHelper.getStringId(context, "sj_loginAlert_title"));
             builder.setPositiveButton(ResourceHelper.getStringId(context, "sj_loginAlert_num1"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Log.i("SJSDK", "username=" + username.getText().toString());
-                    loginging(username.getText().toString(), password.getText().toString());
+                    loggingIn(username.getText().toString(), password.getText().toString());
                 }
             });
             builder.setNegativeButton(ResourceHelper.getStringId(context, "sj_loginAlert_num2"), new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class SimpleDefaultSDK {
         }
     }
 
-    private void loginging(final String username, final String password) {
+    private void loggingIn(final String username, final String password) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -175,9 +175,8 @@ public class SimpleDefaultSDK {
                         JSONObject jsonObject = new JSONObject(loginresult);
                         int state = jsonObject.getInt("state");
                         if (state == 1) {
-                            JSONObject jsonObject2 = jsonObject;
                             Log.i("SJSDK", "JSONObject==========================================2");
-                            JSONObject jsonData = jsonObject2.getJSONObject("data");
+                            JSONObject jsonData = jsonObject.getJSONObject("data");
                             Log.i("SJSDK", "jsonData====1==========" + jsonData);
                             SJSDK.getInstance().onLoginResult(3, jsonData.toString());
 
@@ -277,8 +276,7 @@ public class SimpleDefaultSDK {
     }
 
     public void submitExtraData(SJUserExtraData userExtraData) {
-        SJUserExtraData extData = userExtraData;
-        this.setSubStr(extData.toString());
+        this.setSubStr(userExtraData.toString());
         tip("提交数据内容：" + this.getSubStr());
         bean.setIssubed(true);
     }
