@@ -34,13 +34,13 @@ public class MyWindowManager {
      * 没有悬浮窗权限时不显示
      */
     public void createNormalView(Context context) {
-        if (normalView != null || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) {
+        if (normalView != null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context))) {
             return;
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         ImageView view = new ImageView(context);
         view.setImageResource(ResourceHelper.getDrawableId(context, "sj_float"));
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.START | Gravity.TOP;
