@@ -70,7 +70,10 @@ public class SdkHarness implements ISDKListener {
         String[] found = new String[1];
         idleUntil(() -> {
             for (String r : results) {
-                if (r.startsWith(prefix)) found[0] = r;
+                if (r.startsWith(prefix)) {
+                    found[0] = r;
+                    break;
+                }
             }
             return found[0] != null;
         });
